@@ -1,0 +1,26 @@
+package com.zalrarex.imessengeros10pro.theme;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+public class ThemeIos {
+
+    private Context context;
+
+    public ThemeIos(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Every call loads a new Typeface from assets; callers reusing it should keep the result.
+     */
+    public Typeface fontTextIos() {
+        Typeface mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/theme_ios.otf");
+        return mTypeface;
+    }
+    public Typeface fontTextIosBold() {
+        Typeface mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/bold.otf");
+        return mTypeface;
+    }
+
+}
