@@ -427,10 +427,10 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                 }
                 break;
             case R.id.tvSendContent:
-                // get content edt and call method send
-                content = "";
-                content = edtContent.getText().toString();
-                if(!content.isEmpty() && flagSend && add!=null){
+                // get content edt and call method send; content keeps the text in flight until its result
+                String typed = edtContent.getText().toString();
+                if(!typed.isEmpty() && flagSend && add!=null){
+                    content = typed;
                     sendSms();
                     edtContent.setText("");
                 }

@@ -54,6 +54,8 @@ public abstract class HostTest {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         setDefaultSmsApp(true);
+        // The system, which sends SMS broadcasts, holds the permission their receivers ask for.
+        shadowOf(app).grantPermissions(android.Manifest.permission.BROADCAST_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
@@ -80,11 +82,11 @@ public abstract class HostTest {
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
     }
 
-    /** Rows of the SMS provider as "type|address|body|read", newest first. */
+    /** Rows of the SMS provider as "type|address|body|read", oldest first. */
     protected List<String> smsRows(String selection) {
         List<String> rows = new ArrayList<>();
         Cursor cursor = app.getContentResolver().query(Uri.parse("content://sms/"),
-                new String[]{"type", "address", "body", "read"}, selection, null, null);
+                new String[]{"type", "address", "body", "read"}, selection, null, "date, _id");
         while (cursor.moveToNext()) {
             rows.add(cursor.getInt(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2) + "|" + cursor.getInt(3));
         }

@@ -222,7 +222,7 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
         } else {
             // The difference is formatted as if it were a date and its day of month is read as an
             // age; a gap under a day gives day "01".
-            long dateNum = arrContent.get(position).getDate() - System.currentTimeMillis();
+            long dateNum = System.currentTimeMillis() - arrContent.get(position).getDate();
             String dateNow = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa",
                     new Date(arrContent.get(position).getDate())).toString();
 

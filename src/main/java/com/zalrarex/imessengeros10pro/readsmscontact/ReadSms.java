@@ -152,9 +152,9 @@ public class ReadSms {
             // date is 0 only before the first row, so no separator comes before the first message.
             if (date != 0) {
                 // Days are compared as MM/dd/yyyy strings. For example, messages at 23:59 and at
-                // 00:01 on the next day get a separator between them, carrying the earlier
-                // message's date.
-                if (!convertLongToDate(date).equals(convertLongToDate(rowContent.get(rowContent.size() - 1).getDate()))) {
+                // 00:01 on the next day get a separator between them, carrying the date of the
+                // previous row's day.
+                if (!convertLongToDate(date).equals(convertLongToDate(smsCur.getLong(3)))) {
                     rowContent.add(new RowContent(0, "", rowContent.get(rowContent.size() - 1).getDate(), false, 0, 0, true));
                 }
             }
