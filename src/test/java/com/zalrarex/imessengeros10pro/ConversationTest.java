@@ -48,6 +48,7 @@ public class ConversationTest extends HostTest {
         addContact("Ann", ANN, null);
         addSms("inbox", ANN, "y1", yesterday - 3000, 1);
         addSms("sent", ANN, "y2", yesterday - 2000, 1);
+        addSms("sent", ANN, "y2b", yesterday - 1500, 1);
         addSms("sent", ANN, "y3", yesterday - 1000, 1);
         addSms("inbox", ANN, "t1", now - 1000, 1);
         addSms("inbox", ANN, "t2", now - 500, 1);
@@ -90,7 +91,7 @@ public class ConversationTest extends HostTest {
         assertEquals("Ann", ((TextView) content.findViewById(R.id.tvTitleContent)).getText());
         assertEquals("A", ((TextView) content.findViewById(R.id.imTitleContentNoPhoto)).getText());
         String time = android.text.format.DateFormat.format("hh:mm aaa", now - 1000).toString();
-        assertEquals("[[yesterday], y1:you_alone, y2:me_top, y3:me_botton, [" + time + "], t1:you_top, t2:you_botton]",
+        assertEquals("[[yesterday], y1:you_alone, y2:me_top, y2b:me_center, y3:me_botton, [" + time + "], t1:you_top, t2:you_botton]",
                 rows(content.findViewById(R.id.lvContentContent)).toString());
     }
 
@@ -101,7 +102,7 @@ public class ConversationTest extends HostTest {
         send(content, R.id.edtContentContent, R.id.tvSendContent, "hello");
         assertEquals(ANN, sms().getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("hello", sms().getLastSentTextMessageParams().getText());
-        assertEquals("hello:me_alone/load", rows(list).get(7));
+        assertEquals("hello:me_alone/load", rows(list).get(8));
         PendingIntent sent = sms().getLastSentTextMessageParams().getSentIntent();
         sms().clearLastSentTextMessageParams();
         send(content, R.id.edtContentContent, R.id.tvSendContent, "too soon");
@@ -109,7 +110,7 @@ public class ConversationTest extends HostTest {
 
         sent.send(content, Activity.RESULT_OK, null);
         idle();
-        assertEquals("hello:me_alone", rows(list).get(7));
+        assertEquals("hello:me_alone", rows(list).get(8));
         assertEquals("2|" + ANN + "|hello|1", smsRows("type=2 AND body='hello'").get(0));
 
         send(content, R.id.edtContentContent, R.id.tvSendContent, "");
@@ -119,7 +120,7 @@ public class ConversationTest extends HostTest {
         assertEquals(2, sms().getLastSentMultipartTextMessageParams().getParts().size());
         sms().getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(content, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         idle();
-        assertEquals(longText + ":me_botton/error", rows(list).get(8));
+        assertEquals(longText + ":me_botton/error", rows(list).get(9));
         assertEquals(0, smsRows("body='" + longText + "'").size());
     }
 
@@ -130,12 +131,12 @@ public class ConversationTest extends HostTest {
         addSms("inbox", "+15550000", "other", now, 0);
         content.sendBroadcast(received("+15550000", "other"));
         idle();
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
 
         addSms("inbox", ANN, "new one", now, 0);
         content.sendBroadcast(received(ANN, "new one"));
         idle();
-        assertEquals("new one:you_botton", rows(list).get(7));
+        assertEquals("new one:you_botton", rows(list).get(8));
         assertEquals("1|" + ANN + "|new one|0", smsRows("body='new one'").get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("1|" + ANN + "|new one|1", smsRows("body='new one'").get(0));
@@ -155,7 +156,7 @@ public class ConversationTest extends HostTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         content.findViewById(R.id.tvDel).performClick();
         assertEquals(0, smsRows("body='y2'").size());
-        assertEquals("y3:me_alone", rows(list).get(2));
+        assertEquals("y2b:me_top", rows(list).get(2));
 
         EditText input = content.findViewById(R.id.edtContentContent);
         input.setText("ab");
