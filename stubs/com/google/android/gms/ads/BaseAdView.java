@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class BaseAdView extends FrameLayout {
-    private AdListener adListener;
-
     public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -16,6 +14,5 @@ public class BaseAdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

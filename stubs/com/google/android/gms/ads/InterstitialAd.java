@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
@@ -16,7 +14,6 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     public boolean isLoaded() {
