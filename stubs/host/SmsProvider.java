@@ -28,8 +28,12 @@ public class SmsProvider extends ContentProvider {
     }
 
     /** The box a path names: "inbox" and "sent" narrow to their type, anything else means all. */
+    private static String box(Uri uri) {
+        return uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+    }
+
     private static String boxSelection(Uri uri, String selection) {
-        String box = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+        String box = box(uri);
         String type = box.equals("inbox") ? "type=" + TYPE_INBOX : box.equals("sent") ? "type=" + TYPE_SENT : null;
         return DatabaseUtils.concatenateWhere(type, selection);
     }
@@ -43,7 +47,7 @@ public class SmsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
-        boolean sent = "sent".equals(uri.getLastPathSegment());
+        boolean sent = box(uri).equals("sent");
         row.put("type", sent ? TYPE_SENT : TYPE_INBOX);
         if (!row.containsKey("date")) row.put("date", System.currentTimeMillis());
         if (sent || !row.containsKey("read")) row.put("read", sent ? 1 : 0);

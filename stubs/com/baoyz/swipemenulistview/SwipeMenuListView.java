@@ -82,8 +82,7 @@ public class SwipeMenuListView extends ListView {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof MenuRow) {
-                ((MenuRow) child).menuView.setVisibility(
-                        getFirstVisiblePosition() + i == openPosition ? VISIBLE : GONE);
+                ((MenuRow) child).menuView.setVisibility(((MenuRow) child).position == openPosition ? VISIBLE : GONE);
             }
         }
     }

@@ -9,19 +9,14 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class DraggerView extends FrameLayout {
-    private DraggerPosition draggerPosition = DraggerPosition.LEFT;
-    private boolean slideEnabled = true;
-
     public DraggerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setDraggerPosition(DraggerPosition draggerPosition) {
-        this.draggerPosition = draggerPosition;
     }
 
     public void setSlideEnabled(boolean slideEnabled) {
-        this.slideEnabled = slideEnabled;
     }
 
     public void closeActivity() {

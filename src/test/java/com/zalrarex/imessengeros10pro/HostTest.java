@@ -11,8 +11,11 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.internal.telephony.GsmAlphabet;
 
@@ -139,6 +142,12 @@ public abstract class HostTest {
 
     protected static Intent received(String from, String body) {
         return smsIntent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, pdus(from, System.currentTimeMillis(), body));
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected static void idle() {

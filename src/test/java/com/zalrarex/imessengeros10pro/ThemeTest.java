@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,12 +31,6 @@ public class ThemeTest extends HostTest {
             marks.append(grid.getAdapter().getView(i, null, grid).findViewById(R.id.imChoose).getVisibility() == View.VISIBLE ? 'x' : '.');
         }
         return marks.toString();
-    }
-
-    private static void touch(View view, int action, float x) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, view.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static int imageOf(Activity screen, int id) {
@@ -92,11 +85,12 @@ public class ThemeTest extends HostTest {
 
         themes.getWindow().getDecorView().measure(480, 800);
         themes.getWindow().getDecorView().layout(0, 0, 480, 800);
-        touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() / 2f);
-        touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() / 2f + 1);
+        float middle = alpha.getHeight() / 2f;
+        touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() / 2f, middle);
+        touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() / 2f + 1, middle);
         assertFalse(prefs().contains(MainActivity.KEY_ALPHA));
         assertTrue(alpha.getProgress() > 0);
-        touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() / 2f + 1);
+        touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() / 2f + 1, middle);
         assertEquals(alpha.getProgress() / 100f, prefs().getFloat(MainActivity.KEY_ALPHA, -1), 0f);
         assertEquals(alpha.getProgress() / 100f, themes.findViewById(R.id.viewAlpha).getAlpha(), 0f);
     }
