@@ -51,7 +51,11 @@ public abstract class HostTest {
     protected Application app;
 
     @Before
-    public void bootHost() {
+    public void bootHost() throws ReflectiveOperationException {
+        // Each test is a new start of the app, so Glide is built again and holds no load of a test before.
+        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         app = RuntimeEnvironment.getApplication();
         // Background work runs in line, so a step's results are there when it returns.

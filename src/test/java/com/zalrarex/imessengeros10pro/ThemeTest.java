@@ -33,6 +33,14 @@ public class ThemeTest extends HostTest {
         return marks.toString();
     }
 
+    private static int stillLoading(ImageView[] previews) {
+        int loading = 0;
+        for (ImageView preview : previews) {
+            loading += shadowOf(preview.getDrawable()).getCreatedFromResId() == R.drawable.loading ? 1 : 0;
+        }
+        return loading;
+    }
+
     private static int imageOf(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -48,6 +56,16 @@ public class ThemeTest extends HostTest {
         ActivityTheme themes = follow(setting, ActivityTheme.class).get();
         GridView grid = themes.findViewById(R.id.gvTheme);
         assertEquals("x............", marked(grid));
+        ImageView[] previews = new ImageView[grid.getAdapter().getCount()];
+        for (int i = 0; i < previews.length; i++) {
+            previews[i] = grid.getAdapter().getView(i, null, grid).findViewById(R.id.imTheme);
+        }
+        // Glide decodes the previews on its own threads and hands each to its view, replacing the placeholder.
+        for (int wait = 0; wait < 50 && stillLoading(previews) > 0; wait++) {
+            android.os.SystemClock.sleep(100);
+            idle();
+        }
+        assertEquals(0, stillLoading(previews));
 
         grid.performItemClick(null, 10, 10);
         assertEquals(R.style.AppThemeCustomBlue, prefs().getInt(MainActivity.KEY_THEME, 0));
