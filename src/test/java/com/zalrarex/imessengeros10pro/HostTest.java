@@ -106,29 +106,34 @@ public abstract class HostTest {
 
     /** SMS-DELIVER PDUs (GSM 7-bit) of one message; several parts get a concatenation header. */
     protected static Object[] pdus(String from, long time, String... parts) {
-        try {
+        // Every part has the same start: first octet, sender, protocol and coding, time stamp.
+        StringBuilder hex = new StringBuilder(parts.length > 1 ? "0044" : "0004");
+        String digits = from.replace("+", "");
+        hex.append(String.format("%02X", digits.length())).append(from.startsWith("+") ? "91" : "81");
+        semiOctets(hex, digits.length() % 2 == 0 ? digits : digits + "F");
+        hex.append("0000");
+        semiOctets(hex, android.text.format.DateFormat.format("yyMMddHHmmss", time).toString() + "00");
+        byte[] start = hexBytes(hex.toString());
         Object[] pdus = new Object[parts.length];
         for (int i = 0; i < parts.length; i++) {
-            StringBuilder hex = new StringBuilder(parts.length > 1 ? "0044" : "0004");
-            String digits = from.replace("+", "");
-            hex.append(String.format("%02X", digits.length())).append(from.startsWith("+") ? "91" : "81");
-            String padded = digits.length() % 2 == 0 ? digits : digits + "F";
-            for (int d = 0; d < padded.length(); d += 2) hex.append(padded.charAt(d + 1)).append(padded.charAt(d));
-            hex.append("0000");
-            String stamp = android.text.format.DateFormat.format("yyMMddHHmmss", time).toString() + "00";
-            for (int d = 0; d < stamp.length(); d += 2) hex.append(stamp.charAt(d + 1)).append(stamp.charAt(d));
             byte[] header = parts.length > 1 ? new byte[]{0, 3, 7, (byte) parts.length, (byte) (i + 1)} : null;
-            byte[] userData = GsmAlphabet.stringToGsm7BitPackedWithHeader(parts[i], header);
-            byte[] start = hexBytes(hex.toString());
+            byte[] userData;
+            try {
+                userData = GsmAlphabet.stringToGsm7BitPackedWithHeader(parts[i], header);
+            } catch (com.android.internal.telephony.EncodeException e) {
+                throw new IllegalArgumentException(e);
+            }
             byte[] pdu = new byte[start.length + userData.length];
             System.arraycopy(start, 0, pdu, 0, start.length);
             System.arraycopy(userData, 0, pdu, start.length, userData.length);
             pdus[i] = pdu;
         }
         return pdus;
-        } catch (com.android.internal.telephony.EncodeException e) {
-            throw new IllegalArgumentException(e);
-        }
+    }
+
+    /** Appends the digits with each pair swapped, as PDUs carry numbers and time stamps. */
+    private static void semiOctets(StringBuilder hex, String digits) {
+        for (int d = 0; d < digits.length(); d += 2) hex.append(digits.charAt(d + 1)).append(digits.charAt(d));
     }
 
     private static byte[] hexBytes(String hex) {
