@@ -74,6 +74,9 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
     // send state sms
     private boolean flagSend = true;
 
+    // row of the sms in flight, which its send result marks
+    private RowContent rowSend;
+
     // handler
     private Handler handler;
 
@@ -149,7 +152,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         registerReceiver(myReceiverSms, mIntentFilter, android.Manifest.permission.BROADCAST_SMS, null);
         IntentFilter sendIntentFilter = new IntentFilter();
         sendIntentFilter.addAction("key_send_ok");
-        registerReceiver(myReceiverSms, sendIntentFilter);
+        registerReceiver(myReceiverSms, sendIntentFilter, android.Manifest.permission.SEND_SMS, null);
 
         // Clipboard
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -345,9 +348,9 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                         getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 
                         // set state send
-                        arrContent.get(arrContent.size()-1).setSendState(0);
+                        rowSend.setSendState(0);
                     }else{
-                        arrContent.get(arrContent.size()-1).setSendState(2);
+                        rowSend.setSendState(2);
                     }
                     adapterListContent.notifyDataSetChanged();
                 }else if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")){
@@ -467,7 +470,7 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
         SmsManager smsMgr = SmsManager.getDefault();
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("key_send_ok"),
                 0);
-        if(content.length()<=140){
+        if(smsMgr.divideMessage(content).size() == 1){
             smsMgr.sendTextMessage(add, null, content, sentPI, null);
         }else{
             ArrayList<String> messageList = smsMgr.divideMessage(content);
@@ -475,7 +478,8 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
             sendList.add(sentPI);
             smsMgr.sendMultipartTextMessage(add, null, messageList, sendList, null);
         }
-        arrContent.add(new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false));
+        rowSend = new RowContent(0, content, System.currentTimeMillis(), true, 1, 0, false);
+        arrContent.add(rowSend);
         adapterListContent.notifyDataSetChanged();
         lvContent.setSelection(arrContent.size()-1);
     }

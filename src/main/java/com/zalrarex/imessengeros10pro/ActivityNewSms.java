@@ -142,8 +142,8 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
                             adapterListContent.notifyDataSetChanged();
                             lvContent.setSelection(arrContent.size()-1);
                             // Marking as read is delayed, presumably so the provider has stored
-                            // the message first; this runnable reads numberSend.get(0) and relies
-                            // on the single-recipient check above.
+                            // the message first; this runnable reads numberSend.get(0) if the
+                            // recipients have not been cleared meanwhile.
                             handler.postDelayed(runnable,400);
                         }
                     }
@@ -156,7 +156,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
         @Override
         public void run() {
             ReadSms readSms = new ReadSms(ActivityNewSms.this,null);
-            readSms.markMessageRead(numberSend.get(0));
+            if (!numberSend.isEmpty()) readSms.markMessageRead(numberSend.get(0));
             handler.removeCallbacks(this);
         }
     };
@@ -413,10 +413,10 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
     public void updateListView(){
         String str = edtAddress.getText().toString();
         if (!str.isEmpty()){
-            // History is loaded only when there is exactly one comma, meaning a single recipient;
-            // the length-1 cut then removes that trailing comma. This assumes the comma is last,
-            // as the focus handler ensures.
-            if (str.indexOf(",") == str.lastIndexOf(",")){
+            // History is loaded only when there is exactly one comma and it is last, meaning a
+            // single recipient, as the focus handler leaves it; the length-1 cut then removes
+            // that trailing comma.
+            if (str.endsWith(",") && str.indexOf(",") == str.lastIndexOf(",")){
                 str = str.substring(0,str.length()-1);
                 arrContent.clear();
                 for (int i = 0; i < arrSms.size(); i++){
@@ -514,10 +514,10 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
         // Request code 0 and no flags, so every send reuses the same PendingIntent and carries no
         // per-recipient data.
         PendingIntent sentPI = PendingIntent.getBroadcast(this,0,sentIntent,0);
-        // The 140-character threshold is only a heuristic; divideMessage decides the real split.
-        // Every part shares one sent intent, so a multipart message fires several broadcasts, and
-        // each success advances the recipient chain.
-        if (content.length() <= 140){
+        // divideMessage decides whether the text fits one SMS for its encoding. Every part shares
+        // one sent intent, so a multipart message fires several broadcasts, and each success
+        // advances the recipient chain.
+        if (smsMgr.divideMessage(content).size() == 1){
             smsMgr.sendTextMessage(numberSend.get(pos), null, content, sentPI, null);
 
         } else {

@@ -152,9 +152,8 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
 
             @Override
             public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-                // Saved only when the drag ends, not on every step. If no change happened during
-                // this visit, alpha is still 0 and 0 is written.
-                editor.putFloat("key_alpha", alpha);
+                // Saved only when the drag ends, not on every step, from where the bar stands.
+                editor.putFloat("key_alpha", seekBar.getProgress() / 100.0f);
                 editor.apply();
             }
         });

@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -99,6 +101,16 @@ public class ConversationTest extends HostTest {
     public void sendShowsPendingThenStoresOnOkOrShowsErrorOnFailure() throws Exception {
         ActivityContent content = openAnn();
         ListView list = content.findViewById(R.id.lvContentContent);
+        // Another installed app, without the SMS permission, broadcasts a send result: it is not taken.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0)
+                .sendOrderedBroadcast(new Intent("key_send_ok"), null, null, null, Activity.RESULT_OK, null, null);
+        idle();
+        assertEquals(3, smsRows("type=2").size());
         send(content, R.id.edtContentContent, R.id.tvSendContent, "hello");
         assertEquals(ANN, sms().getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("hello", sms().getLastSentTextMessageParams().getText());
@@ -122,6 +134,10 @@ public class ConversationTest extends HostTest {
         idle();
         assertEquals(longText + ":me_botton/error", rows(list).get(9));
         assertEquals(0, smsRows("body='" + longText + "'").size());
+        // Text outside the GSM alphabet fits 70 characters a part.
+        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
+        send(content, R.id.edtContentContent, R.id.tvSendContent, cyrillic);
+        assertEquals(cyrillic, String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

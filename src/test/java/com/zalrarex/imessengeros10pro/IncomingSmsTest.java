@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -94,6 +95,12 @@ public class IncomingSmsTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, overlays().size());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        // The next sender's notification opens the list with that sender's name.
+        addContact("Bob", "+15555678", null);
+        popUp("+15555678", "hi");
+        Notification next = shadowOf(notifications()).getNotification(1119);
+        assertEquals("Bob", shadowOf(next.contentIntent).getSavedIntent().getStringExtra(MainActivity.KEY_NAME_NEW_SMS));
     }
 
     @Test
@@ -136,9 +143,13 @@ public class IncomingSmsTest extends HostTest {
         ServiceController<MyServiceSms> controller = popUp(ANN, "lunch?");
         View popUp = overlays().get(0);
         popUp.performClick();
-        ((EditText) popUp.findViewById(R.id.edtResent)).setText("yes");
+        // Text outside the GSM alphabet fits 70 characters a part.
+        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
+        ((EditText) popUp.findViewById(R.id.edtResent)).setText(cyrillic);
         popUp.findViewById(R.id.tvSendResent).performClick();
-        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(cyrillic, String.join("", sent.getParts()));
+        sent.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
         idle();
         assertEquals("Sent SMS fail...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, smsRows("type=2").size());

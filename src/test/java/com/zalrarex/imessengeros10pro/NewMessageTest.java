@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewMessageTest extends HostTest {
     private static final String ANN = "+15551234";
     private final long now = System.currentTimeMillis();
+    private ActivityController<ActivityNewSms> compose;
     private ActivityNewSms screen;
     private EditText to;
 
@@ -35,7 +37,8 @@ public class NewMessageTest extends HostTest {
         MainActivity main = launch().get();
         shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.imNewSms).performClick();
-        screen = follow(main, ActivityNewSms.class).get();
+        compose = follow(main, ActivityNewSms.class);
+        screen = compose.get();
         to = screen.findViewById(R.id.edtAddContact);
         to.requestFocus();
     }
@@ -120,16 +123,22 @@ public class NewMessageTest extends HostTest {
 
     @Test
     public void filterMatchesNamesIgnoringCaseNumbersByDigitsAndNobodyOtherwise() throws Exception {
+        addContact("Cy", "+4915112345678", null);
         openCompose();
         assertEquals("[Ann]", suggest("AN").toString());
         assertEquals("[Bob]", suggest("Ann,5556").toString());
         assertEquals("[Ann, Bob]", suggest("555").toString());
         assertEquals("[]", suggest("zed").toString());
+        assertEquals("[Cy]", suggest("4915112345678").toString());
     }
 
     @Test
     public void recipientsParseNumbersAndKnownNamesAndFailWithoutEither() {
         openCompose();
+        // A number still being typed, with no comma yet, stays as it is when the screen comes back.
+        to.setText("5");
+        compose.pause().resume();
+        assertEquals("5", to.getText().toString());
         to.setText("Zed,,");
         leaveTo();
         send("text");
@@ -144,6 +153,10 @@ public class NewMessageTest extends HostTest {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         send("text");
         assertEquals("+15555678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        // Text outside the GSM alphabet fits 70 characters a part.
+        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
+        send(cyrillic);
+        assertEquals(cyrillic, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

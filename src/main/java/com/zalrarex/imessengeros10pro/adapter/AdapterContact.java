@@ -91,7 +91,7 @@ public class AdapterContact extends ArrayAdapter<ItemContact> implements Interfa
                 for (int i = 0; i < arrContact.size(); i++) {
                     try {
                         // Numeric input matches by number; anything else throws and matches by name
-                        Integer.parseInt(filterString);
+                        Long.parseLong(filterString);
                         strFilter = arrContact.get(i).getNum();
                         if (strFilter.toLowerCase().contains(filterString)) {
                             arrBuffer.add(arrContact.get(i));

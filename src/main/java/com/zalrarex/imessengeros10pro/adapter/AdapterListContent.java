@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Chat thread adapter with three row kinds: my messages, the other side's messages, and date
@@ -220,16 +221,17 @@ public class AdapterListContent extends ArrayAdapter<RowContent> {
             // keeps only "hh:mm aaa", e.g. "03:15 PM".
             viewHolder.tvDate.setText(dateNow.substring(11));
         } else {
-            // The difference is formatted as if it were a date and its day of month is read as an
-            // age; a gap under a day gives day "01".
+            // The difference is formatted as if it were a UTC date and, within its first month
+            // ("01/1970"), its day of month is read as an age; a gap under a day gives day "01".
             long dateNum = System.currentTimeMillis() - arrContent.get(position).getDate();
             String dateNow = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa",
                     new Date(arrContent.get(position).getDate())).toString();
 
-            CharSequence dateAgo = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", new Date(
-                    dateNum));
+            Calendar ago = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            ago.setTimeInMillis(dateNum);
+            String dateAgo = android.text.format.DateFormat.format("dd/MM/yyyy hh:mm aaa", ago).toString();
 
-            viewHolder.tvDateContent.setText(timeAgo(dateAgo.toString().substring(0, 2), dateNow));
+            viewHolder.tvDateContent.setText(timeAgo(dateAgo.substring(3, 10).equals("01/1970") ? dateAgo.substring(0, 2) : "", dateNow));
         }
         return convertView;
     }

@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Conversation list adapter showing avatar or initial, name, last body, date and a delete checkbox
@@ -122,15 +123,17 @@ public class AdapterListSms extends ArrayAdapter<ItemSms> {
 
         DateFormat simple = new SimpleDateFormat("dd/MM/yyyy hh:mm aaa");
         Calendar cal = Calendar.getInstance();
-        // The age of the message in millis is formatted as a date; within about a month its month
-        // field reads "01" and its day field gives the age in days plus one.
+        // The age of the message in millis is formatted as a UTC date; within its first month it
+        // reads "01/1970" and its day field gives the age in days plus one.
         long dateNum = cal.getTimeInMillis() - arrSms.get(position).getDate();
         cal.setTimeInMillis(dateNum);
+        simple.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateAgo = simple.format(cal.getTime());
+        simple.setTimeZone(cal.getTimeZone());
         cal.setTimeInMillis(arrSms.get(position).getDate());
         String dateNow = simple.format(cal.getTime());
         // For older messages the full dd/MM/yyyy date is shown instead of a relative label.
-        if (dateAgo.substring(3, 5).equals("01")) {
+        if (dateAgo.substring(3, 10).equals("01/1970")) {
             viewHolder.tvDateSms.setText(timeAgo(dateAgo.substring(0, 2), dateNow));
         } else {
             viewHolder.tvDateSms.setText(dateNow.substring(0, 10));

@@ -100,10 +100,9 @@ public class ReadSms {
             if (cursor.getInt(6) == 0){
                 newSms = true;
             }
-            // The cursor is closed only when a row exists.
-            cursor.close();
             sms = new ItemSms(idThread, id, add, namePhoto[1], content, date, namePhoto[0], newSms, 0);
         }
+        cursor.close();
         return sms;
     }
 

@@ -201,8 +201,9 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         Intent resultIntent = new Intent(this, MainActivity.class);
         resultIntent.putExtra("key_new_sms_result", true);
         resultIntent.putExtra("key_name_new_sms", title);
-        // Request code 0 with no flags means later notifications reuse the existing PendingIntent.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        // Request code 0 with FLAG_UPDATE_CURRENT means later notifications reuse the existing
+        // PendingIntent with this sender's extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1119, mBuilder.build());
@@ -322,9 +323,9 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         // FLAG_UPDATE_CURRENT keeps a single PendingIntent whose token extra is refreshed on every
         // send.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The 160-character limit is checked on Java chars. Longer text is split by SmsManager,
-        // and the one sent PendingIntent is listed for the parts.
-        if(content.length() <=160){
+        // divideMessage decides whether the text fits one SMS for its encoding. Longer text is
+        // split by SmsManager, and the one sent PendingIntent is listed for the parts.
+        if(smsMgr.divideMessage(content).size() == 1){
             smsMgr.sendTextMessage(phone, null, content, sentPI, null);
         }else {
             ArrayList<String> messageList = smsMgr.divideMessage(content);
