@@ -517,11 +517,11 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
         // divideMessage decides whether the text fits one SMS for its encoding. Every part shares
         // one sent intent, so a multipart message fires several broadcasts, and each success
         // advances the recipient chain.
-        if (smsMgr.divideMessage(content).size() == 1){
+        ArrayList<String> messageList = smsMgr.divideMessage(content);
+        if (messageList.size() == 1){
             smsMgr.sendTextMessage(numberSend.get(pos), null, content, sentPI, null);
 
         } else {
-            ArrayList<String> messageList = smsMgr.divideMessage(content);
             int numParts = messageList.size();
             ArrayList<PendingIntent> sendList = new ArrayList<>();
                 for (int i = 0; i < numParts; i++) {

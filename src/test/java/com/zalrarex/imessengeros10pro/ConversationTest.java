@@ -134,10 +134,8 @@ public class ConversationTest extends HostTest {
         idle();
         assertEquals(longText + ":me_botton/error", rows(list).get(9));
         assertEquals(0, smsRows("body='" + longText + "'").size());
-        // Text outside the GSM alphabet fits 70 characters a part.
-        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
-        send(content, R.id.edtContentContent, R.id.tvSendContent, cyrillic);
-        assertEquals(cyrillic, String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
+        send(content, R.id.edtContentContent, R.id.tvSendContent, NON_GSM_100);
+        assertEquals(NON_GSM_100, String.join("", sms().getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

@@ -48,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostSmsManager.class)
 public abstract class HostTest {
     public static final String PACKAGE = "com.zalrarex.imessengeros10pro";
+    /** 100 letters outside the GSM alphabet, which fit 70 to a part: two parts. */
+    protected static final String NON_GSM_100 = new String(new char[100]).replace('\0', '\u044f');
     protected Application app;
 
     @Before

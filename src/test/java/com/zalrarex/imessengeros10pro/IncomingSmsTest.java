@@ -143,12 +143,10 @@ public class IncomingSmsTest extends HostTest {
         ServiceController<MyServiceSms> controller = popUp(ANN, "lunch?");
         View popUp = overlays().get(0);
         popUp.performClick();
-        // Text outside the GSM alphabet fits 70 characters a part.
-        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
-        ((EditText) popUp.findViewById(R.id.edtResent)).setText(cyrillic);
+        ((EditText) popUp.findViewById(R.id.edtResent)).setText(NON_GSM_100);
         popUp.findViewById(R.id.tvSendResent).performClick();
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals(cyrillic, String.join("", sent.getParts()));
+        assertEquals(NON_GSM_100, String.join("", sent.getParts()));
         sent.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
         idle();
         assertEquals("Sent SMS fail...", ShadowToast.getTextOfLatestToast());

@@ -153,10 +153,8 @@ public class NewMessageTest extends HostTest {
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         send("text");
         assertEquals("+15555678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        // Text outside the GSM alphabet fits 70 characters a part.
-        String cyrillic = new String(new char[100]).replace('\0', '\u044f');
-        send(cyrillic);
-        assertEquals(cyrillic, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+        send(NON_GSM_100);
+        assertEquals(NON_GSM_100, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test

@@ -325,10 +325,10 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // divideMessage decides whether the text fits one SMS for its encoding. Longer text is
         // split by SmsManager, and the one sent PendingIntent is listed for the parts.
-        if(smsMgr.divideMessage(content).size() == 1){
+        ArrayList<String> messageList = smsMgr.divideMessage(content);
+        if(messageList.size() == 1){
             smsMgr.sendTextMessage(phone, null, content, sentPI, null);
         }else {
-            ArrayList<String> messageList = smsMgr.divideMessage(content);
             ArrayList<PendingIntent> sendList = new ArrayList<>();
             sendList.add(sentPI);
             smsMgr.sendMultipartTextMessage(phone, null, messageList, sendList, null);
