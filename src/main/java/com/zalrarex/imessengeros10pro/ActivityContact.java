@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 public class ActivityContact extends Activity implements View.OnClickListener {
 
-    private String tvName, tvPhone, photo;
+    private String name, phone, photo;
     private DraggerView draggerView;
 
     @Override
@@ -52,8 +52,8 @@ public class ActivityContact extends Activity implements View.OnClickListener {
 
         Intent intent = getIntent();
         if(intent != null){
-            tvName = intent.getStringExtra("key_name");
-            tvPhone = intent.getStringExtra("key_phone");
+            name = intent.getStringExtra("key_name");
+            phone = intent.getStringExtra("key_phone");
             photo = intent.getStringExtra("key_photo");
         }
 
@@ -84,15 +84,15 @@ public class ActivityContact extends Activity implements View.OnClickListener {
             view.setImageResource(R.drawable.no_contact);
         }
 
-        if (this.tvName != null){
-            tvName.setText(this.tvName);
-            tvSms.setText(this.tvName);
+        if (name != null){
+            tvName.setText(name);
+            tvSms.setText(name);
         }else{
             tvName.setText("No name");
             tvSms.setText("No name");
         }
 
-        tvPhone.setText(this.tvPhone);
+        tvPhone.setText(phone);
 
         // image call to call
         ImageView imCall = (ImageView) findViewById(R.id.imCall);
@@ -107,8 +107,8 @@ public class ActivityContact extends Activity implements View.OnClickListener {
                 break;
             case R.id.imCall:
                 try {
-                    if(!tvPhone.isEmpty()){
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(tvPhone)));
+                    if(!phone.isEmpty()){
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(phone)));
                         startActivity(intent);
                     }
                 }catch (Exception e){

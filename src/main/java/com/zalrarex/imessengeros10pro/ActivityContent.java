@@ -292,14 +292,14 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if(flagChangeListView){
-                            int l = (int)((posX- event.getX())/2);
+                            int margin = (int)((posX- event.getX())/2);
 
                             // rule move date and time
-                            if(l<=getResources().getDimension(R.dimen.text_date_move) && l>0){
+                            if(margin<=getResources().getDimension(R.dimen.text_date_move) && margin>0){
                                 for (RowContent rowContent : arrContent)
                                 {
                                     if(!rowContent.isDateChange())
-                                        rowContent.setMarginLayout(l);
+                                        rowContent.setMarginLayout(margin);
                                 }
                                 adapterListContent.notifyDataSetChanged();
                             }
@@ -418,11 +418,11 @@ public class ActivityContent extends Activity implements View.OnClickListener, R
                 try
                 {
                     ResolveInfo mInfo = getPackageManager().resolveActivity(i,0);
-                    Intent intent1=new Intent();
-                    intent1.setComponent(new ComponentName(mInfo.activityInfo.packageName, mInfo.activityInfo.name));
-                    intent1.setAction("android.intent.action.MAIN");
-                    intent1.addCategory("android.intent.category.LAUNCHER");
-                    startActivity(intent1);
+                    Intent cameraIntent=new Intent();
+                    cameraIntent.setComponent(new ComponentName(mInfo.activityInfo.packageName, mInfo.activityInfo.name));
+                    cameraIntent.setAction("android.intent.action.MAIN");
+                    cameraIntent.addCategory("android.intent.category.LAUNCHER");
+                    startActivity(cameraIntent);
                 }
                 catch (Exception e)
                 {

@@ -69,7 +69,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
     private AdapterListContent adapterListContent;
     private DraggerView draggerView;
     private int posX;
-    private boolean flagChangeLitView;
+    private boolean flagChangeListView;
     private ArrayList<String> numberSend;
     private int pos;
     private String content;
@@ -355,12 +355,12 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
                         // timestamps.
                         if (event.getX() > getResources().getDisplayMetrics().widthPixels * 0.9){
                             posX = (int) event.getX();
-                            flagChangeLitView = true;
+                            flagChangeListView = true;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (flagChangeLitView){
-                            flagChangeLitView = false;
+                        if (flagChangeListView){
+                            flagChangeListView = false;
                             for (RowContent item : arrContent){
                                 item.setMarginLayout(0);
                             }
@@ -368,14 +368,14 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (flagChangeLitView){
+                        if (flagChangeListView){
                             // Half the leftward drag distance becomes the margin, clamped between
                             // 1 and text_date_move. For example, dragging 80px gives a margin of
                             // 40.
-                            final int nStart = (int)((float)(posX-event.getX())/2);
-                            if (nStart <= getResources().getDimension(R.dimen.text_date_move) && nStart > 0){
+                            final int margin = (int)((float)(posX-event.getX())/2);
+                            if (margin <= getResources().getDimension(R.dimen.text_date_move) && margin > 0){
                                 for (RowContent item : arrContent){
-                                    item.setMarginLayout(nStart);
+                                    item.setMarginLayout(margin);
                                 }
                                 adapterListContent.notifyDataSetChanged();
                             }

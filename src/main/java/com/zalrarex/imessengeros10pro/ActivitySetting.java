@@ -162,8 +162,8 @@ public class ActivitySetting extends Activity implements View.OnClickListener {
 
 
 
-    private void privacyPolicy(String pack) {
-        Uri uri = Uri.parse(pack);
+    private void privacyPolicy(String url) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

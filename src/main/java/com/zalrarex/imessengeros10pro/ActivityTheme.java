@@ -34,9 +34,9 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     private ArrayList<ItemTheme> arrTheme;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    private View view;
+    private View viewAlpha;
     private float alpha;
-    private DiscreteSeekBar seeTheme;
+    private DiscreteSeekBar seekAlpha;
 
     private com.google.android.gms.ads.AdView mAdView;
 
@@ -124,10 +124,10 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     }
 
     private void initView() {
-        view = findViewById(R.id.viewAlpha);
+        viewAlpha = findViewById(R.id.viewAlpha);
         // Starts transparent; for the custom theme it is set again below from the stored alpha.
-        view.setAlpha(0f);
-        seeTheme = (DiscreteSeekBar) findViewById(R.id.seeAlpha);
+        viewAlpha.setAlpha(0f);
+        seekAlpha = (DiscreteSeekBar) findViewById(R.id.seeAlpha);
 
         GridView gridView = (GridView) findViewById(R.id.gvTheme);
         adapterTheme = new AdapterTheme(this, R.layout.item_theme, arrTheme);
@@ -136,13 +136,13 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
 
         // Stored alpha lies between 0 and 1 while the bar works in hundredths, so 0.3 becomes a
         // progress of 30.
-        seeTheme.setProgress((int) (preferences.getFloat("key_alpha", 0f) * 100));
-        seeTheme.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        seekAlpha.setProgress((int) (preferences.getFloat("key_alpha", 0f) * 100));
+        seekAlpha.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Converts hundredths back to 0..1, so a value of 45 gives 0.45.
                 alpha = value / 100.0f;
-                view.setAlpha(alpha);
+                viewAlpha.setAlpha(alpha);
             }
 
             @Override
@@ -159,11 +159,11 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         });
 
         if (preferences.getInt("key_theme",R.style.AppThemeLight) == R.style.AppThemeCustom ) {
-            view.setVisibility(View.VISIBLE);
+            viewAlpha.setVisibility(View.VISIBLE);
             // This default of 0.3 differs from the 0 used for the seek bar above, so on first use
             // the overlay and the bar disagree until the bar is moved.
-            view.setAlpha(preferences.getFloat("key_alpha", 0.3f));
-            seeTheme.setVisibility(View.VISIBLE);
+            viewAlpha.setAlpha(preferences.getFloat("key_alpha", 0.3f));
+            seekAlpha.setVisibility(View.VISIBLE);
         }
     }
 
@@ -177,15 +177,15 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
         editor.apply();
 
         if (arrTheme.get(position).getTheme() == R.style.AppThemeCustom) {
-            this.view.setVisibility(View.VISIBLE);
-            seeTheme.setVisibility(View.VISIBLE);
+            viewAlpha.setVisibility(View.VISIBLE);
+            seekAlpha.setVisibility(View.VISIBLE);
             final Intent pickIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
             startActivityForResult(pickIntent, PICK_IMAGE);
         } else {
-            this.view.setVisibility(View.GONE);
-            seeTheme.setVisibility(View.GONE);
+            viewAlpha.setVisibility(View.GONE);
+            seekAlpha.setVisibility(View.GONE);
         }
 
         // Clears every item before marking the tapped one, keeping exactly one item chosen.

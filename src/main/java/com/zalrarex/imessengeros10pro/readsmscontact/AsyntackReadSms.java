@@ -22,7 +22,7 @@ public class AsyntackReadSms extends AsyncTask<Void, ArrayList<ItemSms>,Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        readSms.getFistSms();
+        readSms.getFirstSms();
         return null;
     }
 

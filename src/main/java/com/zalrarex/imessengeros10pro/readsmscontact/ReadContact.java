@@ -15,15 +15,15 @@ public class ReadContact {
     private static final String[] COL = new String[]{
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER};
-    private Context mcContext;
+    private Context mContext;
 
-    public ReadContact(Context mcContext) {
-        this.mcContext = mcContext;
+    public ReadContact(Context mContext) {
+        this.mContext = mContext;
     }
     public ArrayList<ItemContact>  arrContact(){
         ArrayList<ItemContact> arrContact = new ArrayList<>();
         // There is one row per phone number, so a contact with two numbers gives two entries.
-        Cursor cursor = mcContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,COL,null,null,null);
+        Cursor cursor = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,COL,null,null,null);
         while(cursor.moveToNext()){
             // Dashes and spaces are stripped so stored numbers compare more closely with SMS
             // addresses. Other characters, such as brackets or a plus sign, are kept.

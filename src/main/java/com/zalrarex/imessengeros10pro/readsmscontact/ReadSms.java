@@ -22,18 +22,18 @@ public class ReadSms {
      */
     private final String[] COL = {"_id", "thread_id", "address", "date", "body", "type", "read"};
     private Context mContext;
-    private AsyntackReadSms readSms;
+    private AsyntackReadSms readTask;
 
-    public ReadSms(Context mContext, AsyntackReadSms readSms) {
+    public ReadSms(Context mContext, AsyntackReadSms readTask) {
         this.mContext = mContext;
-        this.readSms = readSms;
+        this.readTask = readTask;
     }
 
     /**
      * Builds one summary item per conversation, from the first row the cursor yields for each
      * thread_id. Batches are sent through the task as they fill.
      */
-    public void getFistSms() {
+    public void getFirstSms() {
         ArrayList<ItemSms> arrayList = new ArrayList<>();
         ArrayList<ItemSms> arrBuffer = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class ReadSms {
                 if (count == index * 10) {
                     count = 0;
                     index++;
-                    readSms.onProgressUpdate(arrayList);
+                    readTask.onProgressUpdate(arrayList);
                     // The same list object is reused for the next batch, which is why receivers
                     // must copy it.
                     arrayList.clear();
@@ -79,7 +79,7 @@ public class ReadSms {
         }
         // Sends whatever is left over, possibly an empty list when the last batch was exactly
         // full.
-        readSms.onProgressUpdate(arrayList);
+        readTask.onProgressUpdate(arrayList);
         cursor.close();
     }
 
@@ -113,12 +113,12 @@ public class ReadSms {
     private String[] getNamePhoto(String number) {
         String[] data = new String[2];
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        String[] PHONE = {
+        String[] projection = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI
         };
         try {
-            Cursor cursor = mContext.getContentResolver().query(uri, PHONE, null, null, null);
+            Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
             while (cursor.moveToNext()) {
                 data[0] = cursor.getString(0);
                 data[1] = cursor.getString(1);
@@ -182,7 +182,7 @@ public class ReadSms {
     public void markMessageRead(String number) {
         Uri uri = Uri.parse("content://sms/inbox");
         String[] col = {"address", "_id", "read"};
-        String SmsMessageId;
+        String smsMessageId;
         Cursor cursor = mContext.getContentResolver().query(uri, col, null, null, null);
 
         // Only mark messages from number...
@@ -194,12 +194,12 @@ public class ReadSms {
                 if (PhoneNumberUtils.compare(cursor.getString(0), number)
                         && (cursor.getInt(2) == 0)) {
 
-                    SmsMessageId = cursor.getString(1);
+                    smsMessageId = cursor.getString(1);
                     ContentValues values = new ContentValues();
                     values.put("read", true);
                     mContext.getContentResolver().update(
                             Uri.parse("content://sms/inbox"), values,
-                            "_id=" + SmsMessageId, null);
+                            "_id=" + smsMessageId, null);
                 }
             }
             cursor.close();

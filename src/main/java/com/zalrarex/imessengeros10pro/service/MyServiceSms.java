@@ -126,8 +126,8 @@ public class MyServiceSms extends Service implements View.OnClickListener {
             // The sender address is looked up in contacts to get a display name and photo. The
             // notification is posted only when a contact matches.
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address));
-            String[] selecPro = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI};
-            Cursor c = getContentResolver().query(lookupUri, selecPro, null, null, null);
+            String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI};
+            Cursor c = getContentResolver().query(lookupUri, projection, null, null, null);
             String photo = null;
             if(c.moveToFirst()){
                 name = c.getString(0);
