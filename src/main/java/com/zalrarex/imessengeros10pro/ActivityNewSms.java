@@ -207,8 +207,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
         initView();
 
         handler = new Handler();
-        IntentFilter mIntentFilter;
-        mIntentFilter = new IntentFilter();
+        IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         // The permission arguments restrict which senders may deliver each broadcast to this
         // receiver.
@@ -372,7 +371,7 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
                             // Half the leftward drag distance becomes the margin, clamped between
                             // 1 and text_date_move. For example, dragging 80px gives a margin of
                             // 40.
-                            final int margin = (int)((float)(posX-event.getX())/2);
+                            final int margin = (int)((posX-event.getX())/2);
                             if (margin <= getResources().getDimension(R.dimen.text_date_move) && margin > 0){
                                 for (RowContent item : arrContent){
                                     item.setMarginLayout(margin);
@@ -522,11 +521,10 @@ public class ActivityNewSms extends Activity implements View.OnClickListener , A
             smsMgr.sendTextMessage(numberSend.get(pos), null, content, sentPI, null);
 
         } else {
-            int numParts = messageList.size();
             ArrayList<PendingIntent> sendList = new ArrayList<>();
-                for (int i = 0; i < numParts; i++) {
-                    sendList.add(sentPI);
-                }
+            for (int i = 0; i < messageList.size(); i++) {
+                sendList.add(sentPI);
+            }
 
             smsMgr.sendMultipartTextMessage(numberSend.get(pos), null, messageList, sendList, null);
 

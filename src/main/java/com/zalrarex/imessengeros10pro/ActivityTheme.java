@@ -38,7 +38,7 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     private float alpha;
     private DiscreteSeekBar seekAlpha;
 
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     private void initAds(final String idBanner) {
 
         MobileAds.initialize(getApplicationContext(), idBanner);
-        mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+        mAdView = (AdView)findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

@@ -172,8 +172,7 @@ public class ReadSms {
      * Formats in the device's local time zone, so day boundaries follow local midnight.
      */
     private String convertLongToDate(long date) {
-        String dstr = DateFormat.format("MM/dd/yyyy", new Date(date)).toString();
-        return dstr;
+        return DateFormat.format("MM/dd/yyyy", new Date(date)).toString();
     }
 
     /**

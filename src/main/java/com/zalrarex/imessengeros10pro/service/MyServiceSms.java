@@ -186,8 +186,7 @@ public class MyServiceSms extends Service implements View.OnClickListener {
         }else {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no_contact);
         }
-        NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.message)

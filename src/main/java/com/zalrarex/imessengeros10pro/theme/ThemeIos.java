@@ -15,12 +15,10 @@ public class ThemeIos {
      * Every call loads a new Typeface from assets; callers reusing it should keep the result.
      */
     public Typeface fontTextIos() {
-        Typeface mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/theme_ios.otf");
-        return mTypeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/theme_ios.otf");
     }
     public Typeface fontTextIosBold() {
-        Typeface mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/bold.otf");
-        return mTypeface;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/bold.otf");
     }
 
 }
