@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Updat
         super.onCreate(savedInstanceState);
         // Preferences are read first because the stored theme must be applied before
         // setContentView inflates the layout.
-        preferences = getSharedPreferences(PREFERENCES, 0);
+        preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
         int theme = preferences.getInt(KEY_THEME, R.style.AppThemeLight);
         setTheme(theme);
         setContentView(R.layout.activity_main);

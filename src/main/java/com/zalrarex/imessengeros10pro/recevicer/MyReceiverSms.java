@@ -31,7 +31,7 @@ public class MyReceiverSms extends BroadcastReceiver {
         long date = 0;
         // From API 19 only the default SMS app gets SMS_DELIVER, and that app must write the
         // message into the provider itself.
-        if (Build.VERSION.SDK_INT >= 19) { //KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (intent.getAction().equals(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
                 if (bundle != null) {
                     boolean flagSaveSms = false;
