@@ -35,7 +35,6 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private View viewAlpha;
-    private float alpha;
     private DiscreteSeekBar seekAlpha;
 
     private AdView mAdView;
@@ -141,8 +140,7 @@ public class ActivityTheme extends Activity implements AdapterView.OnItemClickLi
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Converts hundredths back to 0..1, so a value of 45 gives 0.45.
-                alpha = value / 100.0f;
-                viewAlpha.setAlpha(alpha);
+                viewAlpha.setAlpha(value / 100.0f);
             }
 
             @Override
